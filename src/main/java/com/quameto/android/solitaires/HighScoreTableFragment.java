@@ -44,7 +44,8 @@ public class HighScoreTableFragment extends Fragment {
     private ViewGroup.LayoutParams _col1Layout;
     private ViewGroup.LayoutParams _col2Layout;
     private ViewGroup.LayoutParams _col3Layout;
-    private SaveGame saveGame;
+    // Set here too: a bank dialog shown again after a rotation has no clearStats before it.
+    private SaveGame saveGame = SaveGame.getInstance();
 
     private Vector<String[]> _scoresVector;
 

@@ -1,0 +1,5 @@
+package com.quameto.android.solitaires;
+
+public enum PresetMode {
+    LEGACY, RANDOM, CUSTOM, DIFFICULTY, INCREMENTAL
+}
