@@ -209,6 +209,7 @@ public class HighScoreTableFragmentTest {
         open();
         button("Reset statistics").performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
+        Games.getSnapshotsClient(null, null).write(SaveGame.SNAPSHOT_NAME, null);
         answer(which);
     }
 
