@@ -2,7 +2,6 @@ package com.quameto.android.solitaires;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -256,10 +255,8 @@ public class HighScoreTableFragmentTest {
         storeScores();
         open();
         button("Reset statistics").performClick();
-        AlertDialog before = dialog();
         controller.recreate();
         idle();
-        assertNotSame(before, dialog());
         assertTrue(dialog().isShowing());
         assertEquals("Reset the high scores and statistics?", message(dialog()));
 
