@@ -47,12 +47,13 @@ public class SaveGame {
             return;
         }
         Map<String, ?> prefs = PreferenceManager.getDefaultSharedPreferences(CardGameApplication.getAppContext()).getAll();
-        StringBuilder data = new StringBuilder();
+        StringBuilder lines = new StringBuilder();
         for (Map.Entry<String, ?> entry : new TreeMap<>(prefs).entrySet()) {
-            data.append(entry.getKey()).append('=').append(entry.getValue()).append('\n');
+            lines.append(entry.getKey()).append('=').append(entry.getValue()).append('\n');
         }
-        if (force || !data.toString().equals(lastRead)) {
-            snapshotsClient.write(SNAPSHOT_NAME, data.toString());
+        String data = lines.toString();
+        if (force || !data.equals(lastRead)) {
+            snapshotsClient.write(SNAPSHOT_NAME, data);
         }
     }
 }
