@@ -22,8 +22,8 @@ public class InitialGameState {
         boolean isRandom = level == 0;
         boolean isCustom = level == 6;
         boolean isIncremental = prefs.getBoolean("fifteenpuzzleincSeed", false);
-        // Old keys are removed and applied at once, while the new values below are only put and
-        // left for a later apply.
+        // Old keys are removed and applied at once; the new values below are applied as soon as
+        // they are put, so a restart before the next store keeps the migrated mode and level.
         prefsEd.remove("fifteenpuzzlegameLevel").remove("fifteenpuzzleincSeed").apply();
         if (isIncremental) {
             presetMode = PresetMode.INCREMENTAL;
@@ -40,7 +40,7 @@ public class InitialGameState {
         }
 
         prefsEd.putString("presetMode", presetMode.name());
-        prefsEd.putInt("difficultyLevel1To5", difficultyLevel);
+        prefsEd.putInt("difficultyLevel1To5", difficultyLevel).apply();
         return difficultyLevel;
     }
 

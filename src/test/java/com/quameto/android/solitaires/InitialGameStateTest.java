@@ -47,8 +47,7 @@ public class InitialGameStateTest {
         InitialGameState params = load();
         assertEquals(mode, params.presetMode);
         assertEquals(expectedLevel, params.difficultyLevel);
-        assertFalse(prefs.contains("fifteenpuzzlegameLevel") || prefs.contains("fifteenpuzzleincSeed") || prefs.contains("presetMode"));
-        CardGameApplication.getAppPrefsEditor().apply();
+        assertFalse(prefs.contains("fifteenpuzzlegameLevel") || prefs.contains("fifteenpuzzleincSeed"));
         assertEquals(mode.name(), prefs.getString("presetMode", null));
     }
 
