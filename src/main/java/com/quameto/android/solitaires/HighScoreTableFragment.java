@@ -122,7 +122,7 @@ public class HighScoreTableFragment extends Fragment {
         return result;
     }
 
-    private void createTableRow(int rowType, TextView clo1View, TextView clo2View, TextView clo3View, String suffix) {
+    private void createTableRow(int rowType, TextView col1View, TextView col2View, TextView col3View, String suffix) {
         TableRow tr = new TableRow(getActivity());
         CardAppConfig.FeaturesConfig fc;
 
@@ -146,21 +146,21 @@ public class HighScoreTableFragment extends Fragment {
             tr.addView(clearStats);
         }
 
-        if (clo1View != null) {
-            tr.addView(clo1View, _col1Layout);
+        if (col1View != null) {
+            tr.addView(col1View, _col1Layout);
         }
 
-        if (clo2View != null) {
-            clo2View.setPadding(0, 0, 60, 0);
-            clo2View.setGravity(Gravity.END);
+        if (col2View != null) {
+            col2View.setPadding(0, 0, 60, 0);
+            col2View.setGravity(Gravity.END);
             if (rowType == 0) {
-                clo2View.setTypeface(Typeface.DEFAULT_BOLD);
+                col2View.setTypeface(Typeface.DEFAULT_BOLD);
             }
-            tr.addView(clo2View, _col2Layout);
+            tr.addView(col2View, _col2Layout);
         }
 
-        if (clo3View != null) {
-            tr.addView(clo3View, _col3Layout);
+        if (col3View != null) {
+            tr.addView(col3View, _col3Layout);
         }
 
         tr.setMinimumHeight(30);
