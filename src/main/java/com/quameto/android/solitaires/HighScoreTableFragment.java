@@ -340,9 +340,9 @@ public class HighScoreTableFragment extends Fragment {
 
         _prefs = CardGameApplication.getAppPrefs();
 
-        Toolbar compat = view.findViewById(R.id.solitaireToolbar);
-        if (compat != null) {
-            compat.setVisibility(View.GONE);
+        Toolbar toolbar = view.findViewById(R.id.solitaireToolbar);
+        if (toolbar != null) {
+            toolbar.setVisibility(View.GONE);
         }
 
         DisplayMetrics dm = new DisplayMetrics();
