@@ -53,8 +53,8 @@ public class HighScoreTableFragment extends Fragment {
     private Dialog clearDialog;
     private Dialog bankClearDialog;
 
-    private final View.OnClickListener onClickListener = view -> HighScoreTableFragment.this.onButton();
-    private final View.OnClickListener clearListener = view -> HighScoreTableFragment.this.onButtonClear();
+    private final View.OnClickListener onClickListener = view -> onButton();
+    private final View.OnClickListener clearListener = view -> onButtonClear();
 
     private void addScoresToVector(String prefsName, String gamePref, String suffix, String scoringMode, String optionSuffix) {
         // Integer.MIN_VALUE marks a missing key, so a score is only listed once it has been
