@@ -53,7 +53,7 @@ public class HighScoreTableFragment extends Fragment {
     private Dialog clearDialog;
     private Dialog bankClearDialog;
 
-    private final View.OnClickListener onClickListener = view -> onButton();
+    private final View.OnClickListener leaderboardListener = view -> onButtonLeaderboard();
     private final View.OnClickListener clearListener = view -> onButtonClear();
 
     private void addScoresToVector(String prefsName, String gamePref, String suffix, String scoringMode, String optionSuffix) {
@@ -136,7 +136,7 @@ public class HighScoreTableFragment extends Fragment {
             leaderboardButton.setTag(suffix);
             leaderboardButton.setEnabled(CardGameApplication.isSignedIn);
             leaderboardButton.setVisibility(fc.gPlusEnabled ? View.VISIBLE : View.GONE);
-            leaderboardButton.setOnClickListener(onClickListener);
+            leaderboardButton.setOnClickListener(leaderboardListener);
             tr.addView(leaderboardButton);
 
             Button clearStats = new AppCompatButton(getActivity());
@@ -177,7 +177,7 @@ public class HighScoreTableFragment extends Fragment {
         _content.addView(tr);
     }
 
-    private void onButton() {
+    private void onButtonLeaderboard() {
         // Both the sign-in flag and a last signed-in account are needed before the leaderboard
         // screen is requested.
         if (!CardGameApplication.isSignedIn) {
