@@ -258,14 +258,14 @@ public class HighScoreTableFragment extends Fragment {
 
         gs.loadMoves();
 
-        ArrayList<GameStates.MoveParameters> v = gs.getCurrentMovesList();
-        if (v == null || v.isEmpty()) {
+        ArrayList<GameStates.MoveParameters> moves = gs.getCurrentMovesList();
+        if (moves == null || moves.isEmpty()) {
             // With no moves recorded the bank starts at -52.
             GameStates._bankValueNew = -52;
         } else {
             // Each move's score becomes the running bank and is written back into that move; after
             // the loop the bank holds the last move's value.
-            for (GameStates.MoveParameters mp : v) {
+            for (GameStates.MoveParameters mp : moves) {
                 GameStates._bankValueNew = mp._score;
                 mp._bankValueNew = GameStates._bankValueNew;
                 // A bank of exactly 208 is reset to 0 after it has been copied into the move.
