@@ -18,7 +18,7 @@ public class InitialGameState {
         SharedPreferences.Editor prefsEd = CardGameApplication.getAppPrefsEditor();
 
         // migrate presetMode from legacy
-        int level = Integer.parseInt(prefs.getString("fifteenpuzzlegameLevel", String.valueOf(3)));
+        int level = Integer.parseInt(prefs.getString("fifteenpuzzlegameLevel", "3"));
         boolean isRandom = level == 0;
         boolean isCustom = level == 6;
         boolean isIncremental = prefs.getBoolean("fifteenpuzzleincSeed", false);
